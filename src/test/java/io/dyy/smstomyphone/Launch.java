@@ -17,7 +17,8 @@ public class Launch {
 
     private static void print(View view) {
         if (view instanceof TextView)
-            System.out.println(((TextView) view).getText() + (view instanceof Switch ? ((Switch) view).isChecked() ? " [开]" : " [关]" : ""));
+            System.out.println(view.getResources().getResourceEntryName(view.getId()) + ": " + ((TextView) view).getText()
+                    + (view instanceof Switch ? ((Switch) view).isChecked() ? " [开]" : " [关]" : ""));
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
             print(((ViewGroup) view).getChildAt(i));
     }

@@ -16,8 +16,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * On every call log change, forwards the newest entry if it is a missed call, by SMS, email or
- * both.
+ * On every call log change, forwards the newest entry if it is a missed call not yet forwarded, by
+ * SMS, email or both.
  */
 public class CallLogObserver extends ContentObserver {
     private Context context;
@@ -25,6 +25,8 @@ public class CallLogObserver extends ContentObserver {
     private boolean sendEmail;
     private String phoneNumber;
     private boolean advancedEmail;
+    // kept across observers, so that no missed call is forwarded twice
+    private static long forwardedDate;
 
     /**
      * The flags and the number are fixed at construction, so changed preferences take effect only
@@ -49,8 +51,10 @@ public class CallLogObserver extends ContentObserver {
             Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, "date DESC");
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
             assert cursor != null;
-            // only the newest call log entry is checked, and only if it is a missed call
-            if (cursor.moveToNext() && Integer.parseInt(cursor.getString(cursor.getColumnIndex(CallLog.Calls.TYPE))) == CallLog.Calls.MISSED_TYPE) {
+            // only the newest call log entry is checked, and only if it is a missed call newer than the last one forwarded
+            if (cursor.moveToNext() && Integer.parseInt(cursor.getString(cursor.getColumnIndex(CallLog.Calls.TYPE))) == CallLog.Calls.MISSED_TYPE
+                    && cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE)) > forwardedDate) {
+                forwardedDate = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE));
                 if (sendSms) {
                     String sms = "未接来电:" + cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER))
                             + "\r\n" + simpleDateFormat.format(new Date(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(CallLog.Calls.DATE)))));

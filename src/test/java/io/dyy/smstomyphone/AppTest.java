@@ -44,7 +44,6 @@ public class AppTest {
         greenMail.start();
         // Robolectric has no SMS service, which SmsManager.divideMessage asks for the subscription.
         ShadowServiceManager.addBinderService("isms", ISms.class, ISms.Stub.asInterface(new Binder()));
-        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
         settings.edit().putString("PhoneNumber", "138").putString("EmailAddress", "you@localhost").apply();
     }
 
@@ -74,7 +73,6 @@ public class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for work on other threads (Glide, mail) to come true. */
     private static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100 && !done.call(); i++) {
             Thread.sleep(50);
@@ -85,6 +83,7 @@ public class AppTest {
 
     private String lastSms() {
         ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
         return sms == null ? null : sms.getDestinationAddress() + ":" + sms.getParts().size() + ":" + String.join("", sms.getParts());
     }
 
@@ -110,7 +109,7 @@ public class AppTest {
     private void newCall(int type) {
         RoboCursor calls = new RoboCursor();
         calls.setColumnNames(Arrays.asList(Calls.TYPE, Calls.NUMBER, Calls.DATE));
-        calls.setResults(new Object[][] {{"" + type, "10010", "0"}});
+        calls.setResults(new Object[][] {{"" + type, "10010", "1"}});
         shadowOf(app.getContentResolver()).setCursor(Calls.CONTENT_URI, calls);
         app.getContentResolver().notifyChange(Calls.CONTENT_URI, null);
         idle();
@@ -257,5 +256,7 @@ public class AppTest {
         assertNull(lastSms());
         newCall(Calls.MISSED_TYPE);
         assertTrue(lastSms().startsWith("138:1:未接来电:10010\r\n"));
+        newCall(Calls.MISSED_TYPE);
+        assertNull(lastSms());
     }
 }

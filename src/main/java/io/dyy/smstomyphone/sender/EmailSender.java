@@ -27,13 +27,11 @@ public class EmailSender {
         this.context = context;
     }
 
-    /** Sends from the app's own account, set in the string resources. */
     public void sendEmail(String subject, String html) {
         send(context.getString(R.string.smtp_server), context.getString(R.string.smtp_port),
                 context.getString(R.string.smtp_account), context.getString(R.string.smtp_password), subject, html);
     }
 
-    /** Sends through the user's own account, stored by the email settings screen. */
     public void sendAdvancedEmail(String subject, String html) {
         SharedPreferences settings = context.getSharedPreferences("Setting", 0);
         send(settings.getString("SMTPServer", ""), settings.getString("SMTPPort", ""),

@@ -3,9 +3,6 @@ package io.dyy.smstomyphone.sender;
 import android.content.Context;
 import android.telephony.SmsManager;
 
-/**
- * Sends a text by SMS, split into parts so that a long text arrives whole.
- */
 public class SmsSender {
     public void sendSms(String phoneNumber, String text, Context context) {
         SmsManager smsManager = SmsManager.getDefault();

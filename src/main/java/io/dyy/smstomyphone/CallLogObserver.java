@@ -7,7 +7,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Handler;
 import android.provider.CallLog;
-import android.support.v4.app.a;
+import android.support.v4.app.ActivityCompat;
 
 import io.dyy.smstomyphone.sender.EmailSender;
 import io.dyy.smstomyphone.sender.SmsSender;
@@ -46,7 +46,7 @@ public class CallLogObserver extends ContentObserver {
         super.onChange(selfChange);
 
         // Nothing is read or sent unless the READ_CALL_LOG check returns PERMISSION_GRANTED.
-        if (a.b(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
             // Sorting by date descending makes the first row the most recent call.
             Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, "date DESC");
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");

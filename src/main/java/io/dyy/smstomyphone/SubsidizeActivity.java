@@ -1,6 +1,7 @@
 package io.dyy.smstomyphone;
 
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
@@ -14,7 +15,7 @@ import com.bumptech.glide.c_2;
  */
 public class SubsidizeActivity extends AppCompatActivity implements View.OnClickListener {
     private LinearLayout layoutView;
-    private android.support.v7.app.a.a_2 dialog;
+    private AlertDialog.Builder dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
@@ -40,14 +41,14 @@ public class SubsidizeActivity extends AppCompatActivity implements View.OnClick
      */
     private void showPayment(int imageId){
         showImage(imageId);
-        dialog.b(layoutView).c();
+        dialog.setView(layoutView).show();
     }
 
     private void showImage(int imageId){
         // A fresh layout and dialog are built on every click, so nothing from an earlier dialog is
         // reused.
         layoutView=(LinearLayout)getLayoutInflater().inflate(R.layout.subsidize_image_layout,null);
-        dialog = new android.support.v7.app.a.a_2(this);
+        dialog = new AlertDialog.Builder(this);
         ImageView view=layoutView.findViewById(R.id.subsidizeImage);
         c_2.a(this)
                 .a(Integer.valueOf(imageId))

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows an image and two buttons. Each button opens a dialog holding the matching payment image.
@@ -26,9 +26,9 @@ public class SubsidizeActivity extends AppCompatActivity implements View.OnClick
 
     private void bindViews(){
         ImageView imageView=findViewById(R.id.qiong);
-        c_2.a(this)
-                .a(Integer.valueOf(R.drawable.qiong))
-                .a(imageView);
+        Glide.with(this)
+                .load(R.drawable.qiong)
+                .into(imageView);
         Button weChat=findViewById(R.id.Button_WeChat);
         Button aliPay=findViewById(R.id.Button_AliPay);
         weChat.setOnClickListener(this);
@@ -50,9 +50,9 @@ public class SubsidizeActivity extends AppCompatActivity implements View.OnClick
         layoutView=(LinearLayout)getLayoutInflater().inflate(R.layout.subsidize_image_layout,null);
         dialog = new AlertDialog.Builder(this);
         ImageView view=layoutView.findViewById(R.id.subsidizeImage);
-        c_2.a(this)
-                .a(Integer.valueOf(imageId))
-                .a(view);
+        Glide.with(this)
+                .load(imageId)
+                .into(view);
     }
 
     @Override

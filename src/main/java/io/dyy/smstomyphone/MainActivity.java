@@ -30,6 +30,7 @@ import io.dyy.smstomyphone.settings.PhoneSettingFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.weyye.hipermission.HiPermission;
 import me.weyye.hipermission.PermissionCallback;
 import me.weyye.hipermission.PermissionItem;
 
@@ -279,12 +280,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         List<PermissionItem> permissionItems = new ArrayList<PermissionItem>();
         permissionItems.add(new PermissionItem(Manifest.permission.RECEIVE_SMS, "监听新短信", R.drawable.permission_ic_sms));
         permissionItems.add(new PermissionItem(Manifest.permission.READ_CALL_LOG, "读取通话记录", R.drawable.permission_ic_phone));
-        me.weyye.hipermission.a.a(this)
-                .a("获取必要权限")
-                .b("正常使用短信转发助手需要获取以下权限")
-                .a(permissionItems)
-                .a(R.style.PermissionBlueStyle)
-                .a(new PermissionCallback() {
+        HiPermission.create(this)
+                .title("获取必要权限")
+                .msg("正常使用短信转发助手需要获取以下权限")
+                .permissions(permissionItems)
+                .style(R.style.PermissionBlueStyle)
+                .checkMutiPermission(new PermissionCallback() {
                     @Override
                     public void onClose() {
                         Log.i("MainActivity", "onClose");

@@ -11,42 +11,42 @@ import android.support.v7.app.AlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a {
+public class HiPermission {
     private final Context context;
     private String title;
     private String message;
     private List<PermissionItem> items;
     private int theme;
 
-    private a(Context context) {
+    private HiPermission(Context context) {
         this.context = context;
     }
 
-    public static a a(Context context) {
-        return new a(context);
+    public static HiPermission create(Context context) {
+        return new HiPermission(context);
     }
 
-    public a a(String title) {
+    public HiPermission title(String title) {
         this.title = title;
         return this;
     }
 
-    public a b(String message) {
+    public HiPermission msg(String message) {
         this.message = message;
         return this;
     }
 
-    public a a(List<PermissionItem> items) {
+    public HiPermission permissions(List<PermissionItem> items) {
         this.items = items;
         return this;
     }
 
-    public a a(int theme) {
+    public HiPermission style(int theme) {
         this.theme = theme;
         return this;
     }
 
-    public void a(final PermissionCallback callback) {
+    public void checkMutiPermission(final PermissionCallback callback) {
         final List<String> missing = new ArrayList<String>();
         StringBuilder text = new StringBuilder(message);
         for (int i = 0; i < items.size(); i++) {

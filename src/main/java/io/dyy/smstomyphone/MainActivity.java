@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         phoneSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences settings = getSharedPreferences("Setting", 0);
+                SharedPreferences settings = getSharedPreferences("Setting", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 Intent serviceIntent = new Intent(MainActivity.this, ReceiveSMS.class);
                 if (isChecked) {
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         emailSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences settings = getSharedPreferences("Setting", 0);
+                SharedPreferences settings = getSharedPreferences("Setting", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 Intent serviceIntent = new Intent(MainActivity.this, ReceiveSMS.class);
                 if (isChecked) {
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * false or 0.
      */
     private void loadSettings() {
-        SharedPreferences settings = getSharedPreferences("Setting", 0);
+        SharedPreferences settings = getSharedPreferences("Setting", MODE_PRIVATE);
         phoneNumberView.setText(settings.getString("PhoneNumber", ""));
         emailAddressView.setText(settings.getString("EmailAddress", ""));
         phoneSwitch.setChecked(settings.getBoolean("isPhone", false));

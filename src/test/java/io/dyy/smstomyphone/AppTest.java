@@ -33,7 +33,7 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences settings = app.getSharedPreferences("Setting", 0);
+    private final SharedPreferences settings = app.getSharedPreferences("Setting", Context.MODE_PRIVATE);
     private final GreenMail greenMail = new GreenMail(ServerSetupTest.SMTP);
     private MainActivity activity;
 

@@ -33,13 +33,13 @@ public class EmailSender {
     }
 
     public void sendAdvancedEmail(String subject, String html) {
-        SharedPreferences settings = context.getSharedPreferences("Setting", 0);
+        SharedPreferences settings = context.getSharedPreferences("Setting", Context.MODE_PRIVATE);
         send(settings.getString("SMTPServer", ""), settings.getString("SMTPPort", ""),
                 settings.getString("SMTPAccount", ""), settings.getString("SMTPPassword", ""), subject, html);
     }
 
     private void send(String server, String port, final String account, final String password, final String subject, final String html) {
-        final SharedPreferences settings = context.getSharedPreferences("Setting", 0);
+        final SharedPreferences settings = context.getSharedPreferences("Setting", Context.MODE_PRIVATE);
         final String emailAddress = settings.getString("EmailAddress", "");
         final Properties properties = new Properties();
         properties.put("mail.smtp.host", server);

@@ -48,7 +48,7 @@ public class ReceiveSMS extends Service {
     /** The observer's settings are fixed at construction, so every start replaces it. */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        SharedPreferences settings = getSharedPreferences("Setting", 0);
+        SharedPreferences settings = getSharedPreferences("Setting", MODE_PRIVATE);
         if (callLogObserver != null)
             getContentResolver().unregisterContentObserver(callLogObserver);
         callLogObserver = new CallLogObserver(new Handler(), this, settings.getBoolean("isPhone", false),
@@ -70,7 +70,7 @@ public class ReceiveSMS extends Service {
         for (SmsMessage message : messages)
             body.append(message.getMessageBody());
         String sender = messages[0].getOriginatingAddress();
-        SharedPreferences settings = getSharedPreferences("Setting", 0);
+        SharedPreferences settings = getSharedPreferences("Setting", MODE_PRIVATE);
         String phoneNumber = settings.getString("PhoneNumber", "");
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("SMS_count", settings.getInt("SMS_count", 0) + 1);

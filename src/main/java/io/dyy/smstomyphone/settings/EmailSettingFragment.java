@@ -1,6 +1,7 @@
 package io.dyy.smstomyphone.settings;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -24,7 +25,7 @@ public class EmailSettingFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_email_setting, container, false);
-        SharedPreferences settings = getActivity().getSharedPreferences("Setting", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("Setting", Context.MODE_PRIVATE);
         for (int i = 0; i < KEYS.length; i++) {
             edits[i] = view.findViewById(EDIT_IDS[i]);
             edits[i].setText(settings.getString(KEYS[i], ""));
@@ -41,7 +42,7 @@ public class EmailSettingFragment extends Fragment implements View.OnClickListen
             Toast.makeText(getActivity(), "请输入邮箱地址", Toast.LENGTH_SHORT).show();
             return;
         }
-        SharedPreferences.Editor editor = getActivity().getSharedPreferences("Setting", 0).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("Setting", Context.MODE_PRIVATE).edit();
         for (int i = 0; i < KEYS.length; i++)
             editor.putString(KEYS[i], edits[i].getText().toString());
         editor.putBoolean("isAdvancedEmail", advancedEmailSwitch.isChecked());

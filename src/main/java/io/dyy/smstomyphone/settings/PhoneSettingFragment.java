@@ -1,6 +1,7 @@
 package io.dyy.smstomyphone.settings;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -20,7 +21,7 @@ public class PhoneSettingFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_phone_setting, container, false);
         phoneNumberEdit = view.findViewById(R.id.phoneNumberEdit);
-        phoneNumberEdit.setText(getActivity().getSharedPreferences("Setting", 0).getString("PhoneNumber", ""));
+        phoneNumberEdit.setText(getActivity().getSharedPreferences("Setting", Context.MODE_PRIVATE).getString("PhoneNumber", ""));
         view.findViewById(R.id.savePhone).setOnClickListener(this);
         return view;
     }
@@ -32,7 +33,7 @@ public class PhoneSettingFragment extends Fragment implements View.OnClickListen
             Toast.makeText(getActivity(), "请输入手机号", Toast.LENGTH_SHORT).show();
             return;
         }
-        getActivity().getSharedPreferences("Setting", 0).edit().putString("PhoneNumber", phoneNumber).apply();
+        getActivity().getSharedPreferences("Setting", Context.MODE_PRIVATE).edit().putString("PhoneNumber", phoneNumber).apply();
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("io.dyy.smstomyphone.REFRESH"));
         getFragmentManager().popBackStack();
     }

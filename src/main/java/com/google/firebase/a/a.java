@@ -1,12 +1,13 @@
 package com.google.firebase.a;
 
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.bg;
 
 public final class a {
     private final bg a;
 
     public a(final bg client) {
-        com.google.android.gms.common.internal.c.a(client);
+        Preconditions.checkNotNull(client);
         // The field is final, so the client given here is kept for the object's whole lifetime.
         this.a = client;
     }

@@ -4,12 +4,12 @@ import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.bg;
 
 public final class a {
-    private final bg a;
+    private final bg client;
 
     public a(final bg client) {
         Preconditions.checkNotNull(client);
         // The field is final, so the client given here is kept for the object's whole lifetime.
-        this.a = client;
+        this.client = client;
     }
 
     public static class c {}
